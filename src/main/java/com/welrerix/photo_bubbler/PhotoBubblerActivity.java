@@ -155,6 +155,9 @@ public class PhotoBubblerActivity extends TabActivity {
 
 	@Override
 	public void onPause() {
+		// Android keeps a tab's instance state only if it is taken while the tab is resumed; the
+		// tabs pause with this activity before its own state is saved, so it is taken here.
+		getLocalActivityManager().saveInstanceState();
 		super.onPause();
 
 		// The current tab is captured and stored on every pause, so the next onCreate opens the
