@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -60,6 +61,12 @@ class AppRun {
 	void show(String tag) {
 		app.getTabHost().setCurrentTabByTag(tag);
 		idle();
+	}
+
+	/** The back key, pressed and released as a person does. */
+	void back() {
+		app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	/** Stops the app as Android does when it leaves the screen, then starts it anew. */

@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -183,15 +182,13 @@ public class BubblePhotoTest {
 			} else if (way == 1) {
 				tap(100, 100);
 			} else {
-				run.app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-				run.app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+				run.back();
 			}
 			assertEquals(View.GONE, bubble.findViewById(R.id.preview_save_buttons).getVisibility());
 			assertEquals(View.VISIBLE, bubble.findViewById(R.id.undo_randombubbles_buttons).getVisibility());
 		}
 		assertTrue(bubbles().isEmpty());
-		run.app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		run.app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		run.back();
 		assertEquals(PhotoBubblerActivity.TAB_TAG_MARK_CLOTHING, run.app.getTabHost().getCurrentTabTag());
 	}
 

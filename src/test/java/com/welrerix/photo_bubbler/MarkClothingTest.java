@@ -3,7 +3,6 @@ package com.welrerix.photo_bubbler;
 import android.app.AlertDialog;
 import android.graphics.Color;
 import android.graphics.Matrix;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.welrerix.photo_bubbler.views.PaintablePhotoView;
@@ -38,23 +37,16 @@ public class MarkClothingTest {
 
 	/** The colour of the painted layer at the photo pixel under a view point. */
 	private int markAt(float x, float y) {
-		return view.getPaintedBitmap().getPixel(photoX(x, y), photoY(x, y));
+		int[] pixel = photoPixel(x, y);
+		return view.getPaintedBitmap().getPixel(pixel[0], pixel[1]);
 	}
 
-	private int photoX(float x, float y) {
-		return (int) photoPoint(x, y)[0];
-	}
-
-	private int photoY(float x, float y) {
-		return (int) photoPoint(x, y)[1];
-	}
-
-	private float[] photoPoint(float x, float y) {
+	private int[] photoPixel(float x, float y) {
 		Matrix toPhoto = new Matrix();
 		view.getImageMatrix().invert(toPhoto);
 		float[] point = {x, y};
 		toPhoto.mapPoints(point);
-		return point;
+		return new int[] {(int) point[0], (int) point[1]};
 	}
 
 	@Test
@@ -62,15 +54,15 @@ public class MarkClothingTest {
 		AppRun.stroke(view, 100, 100, 140, 100, 180, 100);
 		assertEquals(Color.RED, markAt(140, 100));
 		assertEquals(0, markAt(140, 160));
-		int x = photoX(140, 100), y = photoY(140, 100);
+		int[] pixel = photoPixel(140, 100);
 
 		run.show(PhotoBubblerActivity.TAB_TAG_BUBBLE);
-		assertEquals(Color.RED, run.app.getImageController().loadCollisionMap().getPixel(x, y));
+		assertEquals(Color.RED, run.app.getImageController().loadCollisionMap().getPixel(pixel[0], pixel[1]));
 
 		run = run.restart();
 		run.show(PhotoBubblerActivity.TAB_TAG_MARK_CLOTHING);
 		mark = run.tab(PhotoBubblerActivity.TAB_TAG_MARK_CLOTHING);
-		assertEquals(Color.RED, mark.mPaintableView.getPaintedBitmap().getPixel(x, y));
+		assertEquals(Color.RED, mark.mPaintableView.getPaintedBitmap().getPixel(pixel[0], pixel[1]));
 	}
 
 	@Test
@@ -130,8 +122,7 @@ public class MarkClothingTest {
 		mark.findViewById(R.id.bubblePhoto).performClick();
 		assertEquals(PhotoBubblerActivity.TAB_TAG_BUBBLE, run.app.getTabHost().getCurrentTabTag());
 		run.show(PhotoBubblerActivity.TAB_TAG_MARK_CLOTHING);
-		run.app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		run.app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		run.back();
 		assertEquals(PhotoBubblerActivity.TAB_TAG_LOAD_PHOTO, run.app.getTabHost().getCurrentTabTag());
 	}
 
