@@ -98,6 +98,19 @@ public class BubblePhotoTest {
 	}
 
 	@Test
+	public void aBubbleOfRadiusZeroOrOneIsCheckedWithoutHanging() throws Exception {
+		// In the background, as the bubble tasks check; a hang must fail the test, not stop it.
+		Thread check = new Thread(() -> {
+			onMarks(new Circle(20, 20, 0));
+			onMarks(new Circle(20, 20, 1));
+		});
+		check.setDaemon(true);
+		check.start();
+		check.join(5000);
+		assertFalse(check.isAlive());
+	}
+
+	@Test
 	public void addBubblesAddsOneGroupThatUndoRemovesAndClearRemovesAll() {
 		tap(100, 100);
 		GroupableCircle tapped = bubbles().get(0);

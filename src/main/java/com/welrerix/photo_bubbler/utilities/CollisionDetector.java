@@ -72,11 +72,11 @@ public final class CollisionDetector {
         double direction = 4.71;
         while (direction > 1.57) {
             // The angle is stepped until the truncated row offset changes, so each row is scanned
-            // once.
+            // once, or until the angles run out: with a radius of 1 or less it never changes.
             do {
                 direction = direction - 0.01;
                 r.y = (int) (Math.sin(direction) * circ.radius);
-            } while (r.y == previous_rounded_y_pos);           
+            } while (r.y == previous_rounded_y_pos && direction > 1.57);           
             previous_rounded_y_pos = r.y;
     
             // The x position of this line of pixels relative to the circle
@@ -87,17 +87,17 @@ public final class CollisionDetector {
             r1.x = r.x + circ.x;
             r1.y = r.y + circ.y;
             // The right end mirrors the left end. For example, with radius 10 near angle 3.14, r.x
-            // truncates to -9, so the row spans x-9 to x+9 and width is 18.
+            // truncates to -9, so the row spans x-9 to x+9 and width is 19.
             r2.x = -r.x + circ.x;
-            int width = r2.x - r1.x;      
+            int width = r2.x - r1.x + 1;      
             
             // The line extends past the left-hand boundary
             if (r1.x <= 0) {
                 // Compute the width of the line from the left-hand
                 // boundary to the first x position inside the boundary
                 width += r1.x;
-                // The row is clipped to start at column 1, and the width shrinks by the overshoot.
-                r1.x = 1;
+                // The row is clipped to start at column 0, and the width shrinks by the overshoot.
+                r1.x = 0;
             }
 
             // The line extends past the right-hand boundary
