@@ -111,6 +111,17 @@ public class BubblePhotoTest {
 	}
 
 	@Test
+	public void aNewPhotoOfTheSameShapeIsMappedAtItsOwnSize() throws Exception {
+		tap(100, 100);
+		run.pick(AppRun.photo(dir.getRoot(), "pier.png", 450, 300));
+		run.show(PhotoBubblerActivity.TAB_TAG_BUBBLE);
+		float[] corner = {bubble.mBubbleView.getWidth(), bubble.mBubbleView.getHeight()};
+		bubble.mBubbleView.getEnlargeMatrix().mapPoints(corner);
+		assertEquals(450, corner[0], 1);
+		assertEquals(300, corner[1], 1);
+	}
+
+	@Test
 	public void addBubblesAddsOneGroupThatUndoRemovesAndClearRemovesAll() {
 		tap(100, 100);
 		GroupableCircle tapped = bubbles().get(0);

@@ -146,6 +146,8 @@ public class BubbleView extends ImageView {
 				Bitmap.Config.ARGB_8888);
 		mOverlayCanvas.setBitmap(mOverlay);
 		mOverlayCanvas.clipRect(0, 0, mOverlay.getWidth(), mOverlay.getHeight());
+		// A photo of the same shape keeps the view's size, so onSizeChanged would not refit it.
+		onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
 		
 		requestLayout();
 		invalidate();
