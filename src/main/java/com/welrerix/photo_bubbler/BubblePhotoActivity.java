@@ -257,6 +257,11 @@ public class BubblePhotoActivity extends Activity implements
 		//If a new photo is taken or loaded
 		int newPhotoId = mImageController.getMostRecentPhotoId();
 		if(newPhotoId != mPhotoUid) {//Note: this will always be true when opening for first time
+			// Bubbles cut for the photo that was shown do not belong on a new one. On the first
+			// open they were restored from the cache, which a new photo clears.
+			if(mPhotoUid != -1) {
+				mBubbleCollection.clear();
+			}
 			mPhotoUid = newPhotoId;
 			mBubbleView.setCollisionMap(null);//Prevent checking a new photo against an old bubble map
 			mCollisionMapUid = -1;//Reset in case we have a new photo without a collision map

@@ -111,7 +111,7 @@ public class BubblePhotoTest {
 	}
 
 	@Test
-	public void aNewPhotoOfTheSameShapeIsMappedAtItsOwnSize() throws Exception {
+	public void aNewPhotoOfTheSameShapeIsMappedAtItsOwnSizeAndDropsTheOldBubbles() throws Exception {
 		tap(100, 100);
 		run.pick(AppRun.photo(dir.getRoot(), "pier.png", 450, 300));
 		run.show(PhotoBubblerActivity.TAB_TAG_BUBBLE);
@@ -119,6 +119,7 @@ public class BubblePhotoTest {
 		bubble.mBubbleView.getEnlargeMatrix().mapPoints(corner);
 		assertEquals(450, corner[0], 1);
 		assertEquals(300, corner[1], 1);
+		assertTrue(bubbles().isEmpty());
 	}
 
 	@Test
