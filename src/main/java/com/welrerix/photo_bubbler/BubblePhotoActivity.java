@@ -2,13 +2,11 @@ package com.welrerix.photo_bubbler;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
-import android.net.Uri;
+import android.media.MediaScannerConnection;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.GestureDetector;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -495,9 +493,8 @@ public class BubblePhotoActivity extends Activity implements
 				mBubbledPhoto.recycle();
 				if(photo.exists()) {
 					displaySaveStatus(true);
-					// Broadcasting a remount of external storage prompts the media scanner to
-					// index the new file.
-					sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+					// The media scanner is asked to index the new file.
+					MediaScannerConnection.scanFile(BubblePhotoActivity.this, new String[] {photo.getPath()}, null, null);
 				} else {//Saving Failed
 					displaySaveStatus(false);
 				}

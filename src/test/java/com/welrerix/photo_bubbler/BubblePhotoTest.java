@@ -23,6 +23,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -190,6 +191,7 @@ public class BubblePhotoTest {
 		bubble.findViewById(R.id.savePhoto).performClick();
 		AppRun.finishTasks();
 		assertTrue(new File(dir.getRoot(), "street_2.png").exists());
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(new File(dir.getRoot(), "street_2.png").getPath()));
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		bubble.findViewById(R.id.savePhoto).performClick();
