@@ -100,7 +100,7 @@ public class LoadPhotoActivity extends Activity {
 			case GALLERY_INTENT_CALLED:
 				// If the picker is cancelled or returns no data, nothing is loaded and the state
 				// stays as it was.
-				if (resultCode != RESULT_OK || data == null) break;
+				if (resultCode != RESULT_OK || data == null || data.getData() == null) break;
 
 				Uri uri = data.getData();
 				Log.i(TAG, "Uri = " + uri.toString());

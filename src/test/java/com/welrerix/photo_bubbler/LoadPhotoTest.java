@@ -100,12 +100,13 @@ public class LoadPhotoTest {
 	}
 
 	@Test
-	public void cancelledPickChangesNothingAndTheOtherTabsSayToLoadAPhoto() throws Exception {
+	public void cancelledOrEmptyPickChangesNothingAndTheOtherTabsSayToLoadAPhoto() throws Exception {
 		AppRun run = new AppRun();
 		int id = run.app.getImageController().getMostRecentPhotoId();
 		LoadPhotoActivity load = run.tab(PhotoBubblerActivity.TAB_TAG_LOAD_PHOTO);
 		Intent picked = new Intent().setData(Uri.fromFile(AppRun.photo(dir.getRoot(), "a.png", 20, 20)));
 		load.onActivityResult(1, Activity.RESULT_CANCELED, picked);
+		load.onActivityResult(1, Activity.RESULT_OK, new Intent());
 		AppRun.finishTasks();
 		assertEquals(id, run.app.getImageController().getMostRecentPhotoId());
 		assertEquals(PhotoBubblerActivity.TAB_TAG_LOAD_PHOTO, run.app.getTabHost().getCurrentTabTag());
