@@ -140,12 +140,16 @@ public class LoadPhotoActivity extends Activity {
 
 	/**
 	 * Runs on the UI thread from onPostExecute. Clearing task stops a finished task from being
-	 * retained.
+	 * retained. A photo that could not be loaded shows the load error and stays on this tab.
 	 */
-	public void onTaskCompleted() {
+	public void onTaskCompleted(boolean loaded) {
 		task = null;
 		closeProgressDialog();
-		switchTabInActivity(PhotoBubblerActivity.TAB_TAG_MARK_CLOTHING);
+		if (loaded) {
+			switchTabInActivity(PhotoBubblerActivity.TAB_TAG_MARK_CLOTHING);
+		} else {
+			Toast.makeText(this, getResources().getString(R.string.load_photo_error), Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	public void showProgressDialog() {
@@ -189,7 +193,7 @@ public class LoadPhotoActivity extends Activity {
 	 * Static, so it holds no implicit outer reference. The activity reference is swapped only
 	 * through attach and detach.
 	 */
-	static class LoadPhotoTask extends AsyncTask<File, Void, Void> {
+	static class LoadPhotoTask extends AsyncTask<File, Void, Boolean> {
 		private LoadPhotoActivity activity;
 		private ImageController mController;
 
@@ -204,19 +208,20 @@ public class LoadPhotoActivity extends Activity {
 		}
 
 		@Override
-		protected Void doInBackground(File... imageArr) {
+		protected Boolean doInBackground(File... imageArr) {
 			// Only the first file passed to execute is loaded.
 			File imageFile = imageArr[0];
 			try {
 				mController.loadPhoto(imageFile);
 			} catch (FileNotFoundException e) {
+				return false;
 			}
-			return null;
+			return true;
 		}
 
 		@Override
-		protected void onPostExecute(Void res) {
-			if (activity != null) activity.onTaskCompleted();
+		protected void onPostExecute(Boolean loaded) {
+			if (activity != null) activity.onTaskCompleted(loaded);
 		}
 
 		void detach() {

@@ -80,18 +80,22 @@ public class LoadPhotoTest {
 	}
 
 	@Test
-	public void contentUriLoadsItsDataPathAndOneWithoutAPathShowsTheError() throws Exception {
+	public void contentUriLoadsItsDataPathAndOneWithoutAPathOrFileShowsTheError() throws Exception {
 		Robolectric.setupContentProvider(Gallery.class, "gallery");
 		Uri item = Uri.parse("content://gallery/images/1");
 		AppRun run = new AppRun();
 		ImageController images = run.app.getImageController();
 		int id = images.getMostRecentPhotoId();
 
-		Gallery.path = null;
-		run.pick(item);
-		assertEquals(run.app.getString(R.string.load_photo_error), ShadowToast.getTextOfLatestToast());
-		assertEquals(PhotoBubblerActivity.TAB_TAG_LOAD_PHOTO, run.app.getTabHost().getCurrentTabTag());
-		assertEquals(id, images.getMostRecentPhotoId());
+		// No data path, then a path whose file is gone.
+		for (String path : new String[] {null, new File(dir.getRoot(), "gone.png").getPath()}) {
+			ShadowToast.reset();
+			Gallery.path = path;
+			run.pick(item);
+			assertEquals(run.app.getString(R.string.load_photo_error), ShadowToast.getTextOfLatestToast());
+			assertEquals(PhotoBubblerActivity.TAB_TAG_LOAD_PHOTO, run.app.getTabHost().getCurrentTabTag());
+			assertEquals(id, images.getMostRecentPhotoId());
+		}
 
 		Gallery.path = AppRun.photo(dir.getRoot(), "pier.png", 300, 200).getPath();
 		run.pick(item);
