@@ -508,16 +508,19 @@ public class BubblePhotoActivity extends Activity implements
 	    	 */
 	    	private final Bitmap mCollisionMap;
 	    	private final CircleCollection mCircleCollection;
+	    	// Copied on the UI thread, so undo or clear cannot shrink it while the fit runs.
+	    	private final ArrayList<GroupableCircle> mBubbles;
 	    	
 	    	private BubbleFitter(Bitmap collMap, CircleCollection circleCollection) {
 	    		mCollisionMap = collMap;
 	    		mCircleCollection = circleCollection;
+	    		mBubbles = new ArrayList<GroupableCircle>(circleCollection);
 	    	}
 
 			@Override
 			protected GroupableCircle doInBackground(GroupableCircle... circles) {
-				// The size is read once, at the start of the background work.
-				final int totalBubbles = mCircleCollection.size();
+				// The size is read once, from the copy taken when the bubble was tapped.
+				final int totalBubbles = mBubbles.size();
 				Circle currentBubble;
 				GroupableCircle bubbleToFit = circles[0];
 				
@@ -527,7 +530,7 @@ public class BubblePhotoActivity extends Activity implements
 				while(fitCheckFailure && !isCancelled()) {
 					fitCheckFailure = false;
 					for(int index = 0; index < totalBubbles; index++) {
-						currentBubble = (Circle)mCircleCollection.get(index);
+						currentBubble = (Circle)mBubbles.get(index);
 						if(bubbleToFit.isTouching(currentBubble)) {
 							fitCheckFailure = true;
 							break;
