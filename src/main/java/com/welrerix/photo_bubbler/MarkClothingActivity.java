@@ -230,6 +230,7 @@ public class MarkClothingActivity extends Activity {
 				break;
 			case R.id.helpMark:
 				BasicAlertBuilder.createBasicAlert(this, R.string.help_title_mark_clothing, R.string.help_body_mark_clothing).show();
+				break;
 			default:
 				handled = super.onOptionsItemSelected(item);
 				break;
