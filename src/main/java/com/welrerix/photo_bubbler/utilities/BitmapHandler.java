@@ -102,6 +102,13 @@ public final class BitmapHandler {
             } catch (IOException e) {
                 if (DEBUG)
                     Log.d(TAG, "Unable to save image." + e.getMessage());
+            } finally {
+                // Closes the stream that a failed write left open.
+                try {
+                    if (io_stream != null)
+                        io_stream.close();
+                } catch (IOException e) {
+                }
             }
         } else {
             if (DEBUG)
