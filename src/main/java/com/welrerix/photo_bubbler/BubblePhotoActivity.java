@@ -347,6 +347,7 @@ public class BubblePhotoActivity extends Activity implements
 		case R.id.menu_helpBubble:
 			BasicAlertBuilder.createBasicAlert(this, R.string.help_title_bubble,
 					R.string.help_body_bubble).show();
+			break;
 		default:
 			menuItemSelected = super.onOptionsItemSelected(item);
 			break;
