@@ -182,6 +182,7 @@ public class BubblePhotoActivity extends Activity implements
     		mPlacingBubble = true;
     		//When clearing, existing bubbles are not taken into account when placing new ones
     		if(clearBubbles) {
+    			mBubbleCollection.clear();
     			new AutoBubbler().execute(mCollisionMap);
     		} else {
     			new AutoBubbler(mBubbleCollection).execute(mCollisionMap);
