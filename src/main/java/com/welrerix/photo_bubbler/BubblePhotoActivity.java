@@ -610,7 +610,7 @@ public class BubblePhotoActivity extends Activity implements
 				int totalAttempts;
 			    
 			    //The maximum number of figures to try and place
-			    for(int i=0; i<=TOTAL_BUBBLES; i++) {
+			    for(int i=0; i<TOTAL_BUBBLES; i++) {
 			    	if(isCancelled()) {
 			    		break;
 			    	}
