@@ -482,8 +482,9 @@ public class BubblePhotoActivity extends Activity implements
 				// null.
 				if(isCancelled()) {
 					saveFile = null;
-				} else {
-					BitmapHandler.savePngImage(saveFile, mBubbledPhoto);
+				} else if(!BitmapHandler.savePngImage(saveFile, mBubbledPhoto)) {
+					// A write that failed part way leaves a file that would read as saved.
+					saveFile.delete();
 				}
 				return saveFile;
 			}

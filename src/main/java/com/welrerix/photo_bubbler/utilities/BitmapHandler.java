@@ -82,13 +82,14 @@ public final class BitmapHandler {
                 // Passing false truncates any existing file, so the previous content is replaced.
                 io_stream = new FileOutputStream(image, false); 
                 // PNG is lossless, so the quality argument of 100 has no effect.
-                image_bitmap.compress(Bitmap.CompressFormat.PNG, 100, 
+                boolean compressed = image_bitmap.compress(Bitmap.CompressFormat.PNG, 100, 
                                 io_stream);
                 io_stream.flush();
                 io_stream.close();
                 // This is set only after compress, flush and close have all completed. Any
-                // IOException leaves the result false.
-                file_saved = true;
+                // IOException leaves the result false, and so does a compress that could not
+                // write the whole image, which returns false instead of throwing.
+                file_saved = compressed;
                 if (DEBUG)
                     Log.d(TAG, "Saved image into: " + 
                             image.getAbsolutePath());
