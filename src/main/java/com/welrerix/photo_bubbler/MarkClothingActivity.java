@@ -71,8 +71,7 @@ public class MarkClothingActivity extends Activity {
 			mPaintMode = savedInstanceState.getInt(PAINT_MODE_KEY);
 			mShowHint = savedInstanceState.getBoolean(SHOW_HINT_KEY);
 		} else {
-			// Draw mode
-			mPaintMode = 0;
+			mPaintMode = PaintablePhotoView.PAINT_MODE;
 			mShowHint = true;
 		}
 
@@ -198,13 +197,13 @@ public class MarkClothingActivity extends Activity {
 	}
 
 	/**
-	 * 0 is draw, 1 is erase and 2 is move. Any other value is ignored and the current mode stays.
+	 * Draw, erase or move. Any other value is ignored and the current mode stays.
 	 */
 	private void setMarkMode(int mode) {
 		switch (mode) {
-			case 0: // draw
-			case 1: // erase
-			case 2: // move
+			case PaintablePhotoView.PAINT_MODE:
+			case PaintablePhotoView.ERASE_MODE:
+			case PaintablePhotoView.DISABLE_MODE:
 				mPaintMode = mode;
 				mPaintableView.setMode(mPaintMode);
 				break;
@@ -217,13 +216,13 @@ public class MarkClothingActivity extends Activity {
 		boolean handled = true;
 		switch (item.getItemId()) {
 			case R.id.draw:
-				setMarkMode(0);
+				setMarkMode(PaintablePhotoView.PAINT_MODE);
 				break;
 			case R.id.erase:
-				setMarkMode(1);
+				setMarkMode(PaintablePhotoView.ERASE_MODE);
 				break;
 			case R.id.move:
-				setMarkMode(2);
+				setMarkMode(PaintablePhotoView.DISABLE_MODE);
 				break;
 			case R.id.clearPaint:
 				mPaintableView.clear();
