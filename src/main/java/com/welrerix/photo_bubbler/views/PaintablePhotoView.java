@@ -246,8 +246,8 @@ public class PaintablePhotoView extends TouchImageView {
           // stroke keeps its on-screen width.
           mPaint.setStrokeWidth(invertedMatrix.mapRadius(DEFAULT_BRUSH_SIZE));
           mCanvas.drawPath(mPath, mPaint);
-          // Restores the preview width, equal to DEFAULT_BRUSH_SIZE.
-          mPaint.setStrokeWidth(12);
+          // Restores the preview width.
+          mPaint.setStrokeWidth(DEFAULT_BRUSH_SIZE);
         }
         mPath.reset();
     }
@@ -255,9 +255,9 @@ public class PaintablePhotoView extends TouchImageView {
     @Override
 	public boolean onTouchEvent(MotionEvent event) {
     	// Returning true keeps the move and up events coming after a down.
-    	boolean z = true;
+    	boolean handled = true;
     	if(mDisabled){
-    		z = super.onTouchEvent(event);
+    		handled = super.onTouchEvent(event);
     	}
     	else {
 	    	float x = event.getX();
@@ -281,7 +281,7 @@ public class PaintablePhotoView extends TouchImageView {
 	                break;
 	        }
     	}
-        return z;
+        return handled;
     }
 
 }
