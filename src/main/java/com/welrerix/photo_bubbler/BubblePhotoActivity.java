@@ -326,7 +326,7 @@ public class BubblePhotoActivity extends Activity implements
 	//Overridden to disable the save-as menu item while in preview mode
     @Override public boolean onPrepareOptionsMenu(Menu menu) {
 		// bubble_menu must contain menu_saveAs or this throws.
-		MenuItem item = (MenuItem) menu.findItem(R.id.menu_saveAs);
+		MenuItem item = menu.findItem(R.id.menu_saveAs);
 		item.setEnabled(mDisplayMode != MODE_PREVIEW);
     	return true;
     }  
@@ -533,7 +533,7 @@ public class BubblePhotoActivity extends Activity implements
 				while(fitCheckFailure && !isCancelled()) {
 					fitCheckFailure = false;
 					for(int index = 0; index < totalBubbles; index++) {
-						currentBubble = (Circle)mBubbles.get(index);
+						currentBubble = mBubbles.get(index);
 						if(bubbleToFit.isTouching(currentBubble)) {
 							fitCheckFailure = true;
 							break;
@@ -680,11 +680,11 @@ public class BubblePhotoActivity extends Activity implements
 	    	if(mDisplayMode == MODE_PREVIEW) {
 	    		setDisplayMode(MODE_BUBBLE);
 	    	} else {
-	    		((PhotoBubblerActivity)getParent()).switchTab("mark");
+	    		((PhotoBubblerActivity)getParent()).switchTab(PhotoBubblerActivity.TAB_TAG_MARK_CLOTHING);
 	    	}
 	    }
 	    
 	    public void gotoLoadPhotoTab() {
-	    	((PhotoBubblerActivity)getParent()).switchTab("load");
+	    	((PhotoBubblerActivity)getParent()).switchTab(PhotoBubblerActivity.TAB_TAG_LOAD_PHOTO);
 	    }
 }
