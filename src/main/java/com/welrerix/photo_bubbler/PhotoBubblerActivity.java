@@ -82,14 +82,15 @@ public class PhotoBubblerActivity extends TabActivity {
 
 	public void init() {
 		mTabHost.setCurrentTabByTag(mCurrentTabTag);
-		LoadAdvertisingBanner();
+		loadAdvertisingBanner();
 	}
 	
-	public void LoadAdvertisingBanner(){
+	public void loadAdvertisingBanner(){
 		// Look up the AdView as a resource and load a request.
 		AdView adView = (AdView) this.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
-		adView.loadAd(adRequest);	}
+		adView.loadAd(adRequest);
+	}
 
 	public void setInitialState() {
 		mCurrentTabTag = TAB_TAG_DEFAULT;
@@ -114,8 +115,7 @@ public class PhotoBubblerActivity extends TabActivity {
 
 	@Override
 	public Object onRetainNonConfigurationInstance() {
-		ImageController imgController = mImageController;
-		return imgController;
+		return mImageController;
 	}
 
 	public ImageController getImageController() {
