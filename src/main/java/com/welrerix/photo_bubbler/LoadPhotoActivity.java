@@ -114,7 +114,7 @@ public class LoadPhotoActivity extends Activity {
 					loadPhoto(photo);
 				} catch (Exception e) {
 					Toast.makeText(this, getResources().getString(R.string.load_photo_error), Toast.LENGTH_SHORT).show();
-					Log.e("FileSelectorTestActivity", "File select error", e);
+					Log.e(TAG, "File select error", e);
 				}
 				break;
 			default:

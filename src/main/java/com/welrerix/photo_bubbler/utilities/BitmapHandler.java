@@ -201,7 +201,7 @@ public final class BitmapHandler {
         try {
             file_in.close();
         } catch (IOException e) {
-            Log.w(BitmapHandler.class.getSimpleName(),
+            Log.w(TAG,
                     "Failed to close FileInputStream", e);
         }
         
@@ -230,7 +230,7 @@ public final class BitmapHandler {
         try {
             file_in.close();
         } catch (IOException e) {
-            Log.w(BitmapHandler.class.getSimpleName(),
+            Log.w(TAG,
                     "Failed to close FileInputStream", e);
         }
         
