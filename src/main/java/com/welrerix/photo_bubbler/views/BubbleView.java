@@ -285,8 +285,8 @@ public class BubbleView extends ImageView {
     			height = photoHeight;
     		}
     		else{
-    			float ratio = Math.min((float)maxWidth/photoWidth,
-    					(float)maxHeight/photoHeight);
+    			float ratio = Math.min(maxWidth/photoWidth,
+    					maxHeight/photoHeight);
     			width = ratio * photoWidth;
     			height = ratio * photoHeight;
     		}
