@@ -14,9 +14,7 @@ public class CircleCollection extends ArrayList<GroupableCircle>{
 	}
 	
 	private int getNewGroupId() {
-		int groupId = getLastGroupId();
-		groupId++;
-		return groupId;
+		return getLastGroupId() + 1;
 	}
 	
 	@Override
